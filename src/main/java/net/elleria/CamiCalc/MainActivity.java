@@ -307,11 +307,13 @@ public class MainActivity extends Activity {
 		// reapplied at once.
 		isLogo = !isLogo;	//	逆にする
 		super.onResume();
+		hHandler.post(onAniConfig);	//	ロゴ／アイコンの切替開始
 	}
 	
 	//	onPause
 	@Override
 	protected void onPause() {
+		hHandler.removeCallbacks(onAniConfig);	//	ロゴ／アイコンの切替停止
 		super.onPause();
 	}
 	
