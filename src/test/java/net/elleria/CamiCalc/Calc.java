@@ -32,7 +32,11 @@ class Calc {
 	final MainActivity a;
 
 	Calc() {
-		ctl = Robolectric.buildActivity(MainActivity.class).setup();
+		this(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	Calc(ActivityController<MainActivity> started) {
+		ctl = started;
 		a = ctl.get();
 		idle();
 	}
@@ -69,8 +73,12 @@ class Calc {
 		return this;
 	}
 
+	static int id(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "net.elleria.CamiCalc.pro");
+	}
+
 	View view(String name) {
-		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
+		return a.findViewById(id(name));
 	}
 
 	boolean lamp(String name) {

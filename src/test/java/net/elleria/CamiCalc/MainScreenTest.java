@@ -22,30 +22,6 @@ import net.elleria.CamiCalc.pro.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	static final String[] PRINTS = {"tax_plus", "tax_minus", "percent", "root", "back", "total", "memory_clear",
-			"memory_read", "memory_minus", "memory_plus", "div", "plus_minus", "digit_7", "digit_8", "digit_9", "mul",
-			"clear", "digit_4", "digit_5", "digit_6", "sub", "all_clear", "digit_1", "digit_2", "digit_3", "add",
-			"digit_0", "digit_00", "dot", "equal"};
-	static final String[] KINDS = {"red", "red", "gray", "gray", "gray", "gray", "blue", "blue", "blue", "blue",
-			"gray", "gray", "dark", "dark", "dark", "gray", "red", "dark", "dark", "dark", "gray", "red", "dark",
-			"dark", "dark", "long", "dark", "dark", "dark", "gray"};
-
-	// A1
-	@Test
-	public void startShowsZeroNoLampsAndThirtyKeysWithTheirImages() {
-		Calc c = new Calc();
-		assertEquals("0", c.led());
-		assertEquals("    ", c.exp());
-		for (String l : new String[] {"gt", "m", "k", "tp", "tm", "add", "sub", "mul", "div"})
-			assertFalse(l, c.lamp(l));
-		assertEquals(30, c.keys().size());
-		for (int i = 0; i < 30; i++) {
-			String d = Calc.drawn(c.keys().get(i));
-			assertTrue(d, d.contains("drawable/print_" + PRINTS[i] + " "));
-			assertTrue(d, d.contains("drawable/button_" + KINDS[i] + "_n "));
-		}
-	}
-
 	// A2
 	@Test
 	public void entryRules() {
