@@ -211,8 +211,12 @@ public class CLBoardLayout extends FrameLayout
             t = Math.min(1.0f, t);
             t = iDeceler.getInterpolation(t);
 
-            // Each frame lays out again from ScaleSet and CposSet; t only decides whether another
-            // frame follows.
+            // Each frame moves ScaleSet and CposSet from where the release left them toward the
+            // stable target; from t 1 on, or with no period, they stand on the target.
+            if(!(t < 1.0f)) t = 1.0f;
+            ScaleSet = ScaleBnc + (ScaleTar - ScaleBnc) * t;
+            CposSetX = DistBncX + (int)((CposTarX - DistBncX) * t);
+            CposSetY = DistBncY + (int)((CposTarY - DistBncY) * t);
             is_change = adjustSlideViewScaleCenter();
 
             if(t < 1.0f)
@@ -590,6 +594,9 @@ public class CLBoardLayout extends FrameLayout
 
         //目標中心と拡大率の決定
         setTargetScalePosToStable(false);
+        ScaleBnc = ScaleSet;
+        DistBncX = CposSetX;
+        DistBncY = CposSetY;
 
         // StartTime is reset first so the period counts from this call.
         postDelayed(onChangeSlideViewToTarget, FPS_INTERVAL);

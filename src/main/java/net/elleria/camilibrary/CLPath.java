@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
 
 /**
  * Resolves paths relative to one base directory chosen by type, and creates that base on
@@ -81,7 +82,9 @@ public class CLPath {
 			if (childFile.isDirectory()) {
 				deleteExpiredFiles(childFile.getAbsolutePath(),days);
 			} else {
-				CLDate date=new CLDate(childFile.lastModified());
+				Calendar cal=Calendar.getInstance();
+				cal.setTimeInMillis(childFile.lastModified());
+				CLDate date=new CLDate(cal);
 				// A file is deleted when the negated day difference exceeds days, e.g. days 7 with
 				// a difference of -8. Directories themselves are kept.
 				if (days<date.differenceDaysToday()*(-1)) childFile.delete();
