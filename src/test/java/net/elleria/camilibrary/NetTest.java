@@ -1,0 +1,142 @@
+package net.elleria.camilibrary;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** CLHttp and CLDownload against a small server of the test's own on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class NetTest {
+
+	HttpServer server;
+	String base;
+	final AtomicInteger active = new AtomicInteger(), most = new AtomicInteger();
+	final List<String> order = new ArrayList<>();
+
+	void reply(HttpExchange ex, int code, byte[] body) throws java.io.IOException {
+		int now = active.incrementAndGet();
+		most.accumulateAndGet(now, Math::max);
+		synchronized (order) {
+			order.add(ex.getRequestURI().toString());
+		}
+		try {
+			if (ex.getRequestURI().getPath().equals("/slow")) Thread.sleep(300);
+		} catch (InterruptedException e) { }
+		ex.sendResponseHeaders(code, body.length);
+		ex.getResponseBody().write(body);
+		ex.close();
+		active.decrementAndGet();
+	}
+
+	@Before
+	public void start() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String p = ex.getRequestURI().getPath();
+			if (p.equals("/missing")) reply(ex, 404, "no".getBytes());
+			else if (p.equals("/file")) reply(ex, 200, new byte[] {1, 2, 3, 0, 5});
+			else reply(ex, 200, ("line1\nline2 " + ex.getRequestURI().getQuery()).getBytes("UTF-8"));
+		});
+		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	@After
+	public void stop() {
+		server.stop(0);
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	// C5
+	@Test
+	public void httpRunsQueuedGetsOneAtATimeAndReportsOnItsThread() throws Exception {
+		List<String> got = new ArrayList<>();
+		CLHttp h = new CLHttp();
+		h.setListener((id, type, body) -> got.add(id + " " + type + " " + body + " " + (Looper.myLooper() == Looper.getMainLooper())));
+		h.getHttp(1, base + "/slow?a=1");
+		h.getHttp(2, base + "/missing");
+		h.getHttp(3, base + "/text?a=3");
+		h.getHttp(4, base + "/text?a=4");
+		h.stop(3);
+		await(() -> got.size() >= 3);
+		assertEquals(List.of("1 0 line1line2 a=1 true", "2 1 null true", "4 0 line1line2 a=4 true"), got);
+		assertEquals(1, most.get());
+		assertEquals(List.of("/slow?a=1", "/missing", "/text?a=4"), order);
+		h.getHttp(5, "http://127.0.0.1:1/none");
+		await(() -> got.size() >= 4);
+		assertEquals("5 1 null true", got.get(3));
+	}
+
+	@Test
+	public void httpStopsTheRunningJobAndEverything() throws Exception {
+		List<Integer> got = new ArrayList<>();
+		CLHttp h = new CLHttp();
+		h.setListener((id, type, body) -> got.add(id));
+		h.getHttp(1, base + "/slow");
+		h.getHttp(2, base + "/text");
+		shadowOf(Looper.getMainLooper()).idle();
+		h.stop(1);
+		await(() -> got.size() >= 1);
+		assertEquals(List.of(2), got);
+		h.getHttp(3, base + "/slow");
+		h.getHttp(4, base + "/text");
+		shadowOf(Looper.getMainLooper()).idle();
+		h.stopAll();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(2), got);
+	}
+
+	// C6
+	@Test
+	public void downloadsQueuedFilesAndReportsErrorsAndStops() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		List<String> got = new ArrayList<>();
+		CLDownload d = new CLDownload();
+		d.setListener((id, result) -> got.add(id + " " + result));
+		d.download(1, base + "/file", dir + "/one.bin");
+		d.download(2, base + "/missing", dir + "/two.bin");
+		d.download(3, base + "/file", dir + "/three.bin");
+		d.download(4, base + "/file", dir + "/four.bin");
+		d.stop(3);
+		await(() -> got.size() >= 3);
+		assertEquals(List.of("1 0", "2 1", "4 0"), got);
+		assertArrayEquals(new byte[] {1, 2, 3, 0, 5}, Files.readAllBytes(new File(dir, "one.bin").toPath()));
+		assertFalse(new File(dir, "three.bin").exists());
+		assertEquals(1, most.get());
+		d.download(5, base + "/slow", dir + "/five.bin");
+		d.download(6, base + "/file", dir + "/six.bin");
+		shadowOf(Looper.getMainLooper()).idle();
+		d.stopAll();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, got.size());
+		assertFalse(new File(dir, "six.bin").exists());
+	}
+}
