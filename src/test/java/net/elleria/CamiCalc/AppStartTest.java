@@ -76,10 +76,16 @@ public class AppStartTest {
 		assertTrue(((CLRadioButton)find(c, "RadioDigit2")).isChecked());
 		assertFalse(((CLRadioButton)find(c, "RadioDigit1")).isChecked());
 		String themes = "123456789ABCDEFGHIJKLM";
-		for (int i = 0; i < 22; i++)
+		for (int i = 0; i < 22; i++) {
 			assertEquals("theme " + i, i == 12, ((CLRadioButton)find(c, "RadioTheme" + themes.charAt(i))).isChecked());
-		for (int i = 1; i <= 4; i++)
+			assertNotNull(find(c, "TxtTheme" + themes.charAt(i)));
+		}
+		for (int i = 1; i <= 4; i++) {
 			assertEquals("sound " + i, i == 3, ((CLRadioButton)find(c, "RadioSound" + i)).isChecked());
+			assertNotNull(find(c, "TxtSound" + i));
+		}
+		assertNotNull(find(c, "TxtDigit1"));
+		assertNotNull(find(c, "TxtDigit2"));
 		assertTrue(((CheckBox)find(c, "Check1")).isChecked());
 		assertFalse(((CheckBox)find(c, "Check2")).isChecked());
 		assertEquals("8.5", ((TextView)find(c, "EdtTaxRate")).getText().toString());

@@ -15,9 +15,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -188,13 +187,12 @@ public class SettingsTest {
 		click(s, "RadioThemeC");
 		String themes = "123456789ABCDEFGHIJKLM";
 		for (int i = 0; i < 22; i++)
-			assertEquals(i == 11, ((TextView)find(s, "RadioTheme" + themes.charAt(i))).isSelected()
-					|| ((android.widget.CompoundButton)find(s, "RadioTheme" + themes.charAt(i))).isChecked());
+			assertEquals(i == 11, ((CompoundButton)find(s, "RadioTheme" + themes.charAt(i))).isChecked());
 		click(s, "RadioDigit2");
-		assertFalse(((android.widget.CompoundButton)find(s, "RadioDigit1")).isChecked());
+		assertFalse(((CompoundButton)find(s, "RadioDigit1")).isChecked());
 		click(s, "RadioSound4");
 		for (int i = 1; i <= 4; i++)
-			assertEquals(i == 4, ((android.widget.CompoundButton)find(s, "RadioSound" + i)).isChecked());
+			assertEquals(i == 4, ((CompoundButton)find(s, "RadioSound" + i)).isChecked());
 		TextView label = (TextView)find(s, "TxtSound2");
 		hold(find(s, "RadioSound2"), MotionEvent.ACTION_DOWN);
 		assertTrue(label.isPressed());

@@ -3,7 +3,6 @@ package net.elleria.camilibrary;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;

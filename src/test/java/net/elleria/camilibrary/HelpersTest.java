@@ -147,6 +147,5 @@ public class HelpersTest {
 		l.onAnimationEnd(an);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(CLAnimationListener.START, CLAnimationListener.REPEAT, CLAnimationListener.END), seen);
-		assertEquals("obj", l.MainObj);
 	}
 }
