@@ -1,7 +1,6 @@
 package net.elleria.CamiCalc;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -248,12 +247,12 @@ public class MainScreenTest {
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		assertEquals(1f, endAlpha(logo), 0);
 		assertEquals(0f, endAlpha(icon), 0);
-		ShadowLooper.idleMainLooper(9, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
 		assertEquals(0f, endAlpha(logo), 0);
 		assertEquals(1f, endAlpha(icon), 0);
 		c.ctl.pause();
 		Animation held = logo.getAnimation();
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertSame(held, logo.getAnimation());
 	}
 }
