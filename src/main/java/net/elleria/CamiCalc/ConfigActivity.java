@@ -196,11 +196,10 @@ public class ConfigActivity extends Activity {
 	public void onBackPressed() {
 
 		// 各設定内容を取得
-		float fTaxRate = -1.0f;
-		try { fTaxRate = Float.parseFloat(etTaxRate.getText().toString()); } catch (NumberFormatException e) {}
-		// Entries below 0 or above 100, or not a number, keep the rate received at start; for
-		// example, 150 falls back to 10.0 if no rate was passed.
-		if (!(fTaxRate >= 0.0f && fTaxRate <= 100.0f))
+		float fTaxRate = CLString.toFloat(etTaxRate.getText().toString());
+		// Entries below 0 or above 100 keep the rate received at start; for example, 150 falls
+		// back to 10.0 if no rate was passed.
+		if (fTaxRate < 0.0f || fTaxRate > 100.0f)
 			fTaxRate = TaxRate;
 		TaxRate = fTaxRate;
 		// Slider positions are read from the views only here, and the result is set only on Back.

@@ -119,7 +119,9 @@ public class CLDownload {
 	private class MsgHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// msg.what is DOWN_OK or DOWN_ERROR. Interrupted jobs send nothing.
+			// msg.what is DOWN_OK or DOWN_ERROR. Interrupted jobs send nothing, and a result of a
+			// job stopped after sending it is dropped, as stop() has already moved the queue on.
+			if (tCurJob == null) return;
 			if (lDownload != null && tCurJob != null)
 				lDownload.onDownloadResult(tCurJob.jiItem.Id, msg.what);
 			

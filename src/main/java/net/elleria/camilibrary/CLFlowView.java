@@ -163,6 +163,9 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
             if (v == alCoverView.get(i))
             {
                 nRet = alCoverPos.get(i) - IndexStart;
+                // Cycle mode keeps item indexes wrapped, so the slot is wrapped the same way.
+                if (isCycleMode)
+                    nRet = getIndex(nRet);
                 break;
             }
         }
@@ -395,7 +398,7 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
         }
         else
         {
-            ClickIndex = IndexStart + pos;
+            ClickIndex = getIndex(IndexStart + pos);
             // Scrolling runs from the handler after the current touch dispatch returns.
             hPostRun.postDelayed(onPostClick, 10);
         }

@@ -39,7 +39,8 @@ public class CLHttp {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.what is HTTP_OK or HTTP_ERROR; msg.obj holds the body text on success and is
-			// null on error.
+			// null on error. A result of a job stopped after sending it is dropped.
+			if (tCurJob==null) return;
 			if (lHttpGet!=null) lHttpGet.onHttpResult(tCurJob.jiItem.Id, msg.what, (String)msg.obj);
 
 			synchronized(lHttpJob) {
@@ -67,9 +68,8 @@ public class CLHttp {
 				if (this.isInterrupted()==false) {
 					try {
 						Thread.sleep(5);
-					} catch(InterruptedException e) { }
+					} catch(InterruptedException e) { interrupt(); }
 				} else {
-					IsRunning=false;
 					return;
 				}
 			}

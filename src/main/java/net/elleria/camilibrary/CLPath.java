@@ -40,7 +40,7 @@ public class CLPath {
 		// This is the default for PATH_EXTERNAL and for any unrecognised type.
 		File f=Environment.getExternalStorageDirectory();
 		if (type==PATH_CACHE) f=c.getCacheDir();
-		if (type==PATH_DATABASE) f=c.getDatabasePath("");
+		if (type==PATH_DATABASE) f=c.getDatabasePath("db").getParentFile();
 		if (type==PATH_FILES) f=c.getFilesDir();
 		// These need external storage to be available; both calls return null otherwise.
 		if (type==PATH_EX_CACHE) f=c.getExternalCacheDir();
@@ -201,7 +201,7 @@ public class CLPath {
 
 	public boolean copyFromAsset(Context c,String path) {
 		// The asset is copied under the base using only its file name.
-		return copyFromAsset(c, path, CLString.fileName(path));
+		return copyFromAsset(c, path, CLString.lastPath(path));
 	}
 
 	public boolean copyFromAsset(Context c,String path,String dstPath) {

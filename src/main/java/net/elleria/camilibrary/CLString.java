@@ -231,7 +231,7 @@ public class CLString {
     public static int getChosung(int ch) {
         // The syllable index is ch - 0xAC00. Each initial spans 21*28 = 588 syllables, so the
         // initial is index/588; e.g. 0xAE4C is index 588 and gives 0x1101.
-        if (ch < 0xAC00 || ch > 0xD79F) return 0;
+        if (ch < 0xAC00 || ch > 0xD7A3) return 0;
         int uniVal = (ch-0xAC00);
         int uniIndex = uniVal%28;
         return 0x1100 + ((uniVal-uniIndex)/28/21);
@@ -239,7 +239,7 @@ public class CLString {
 
     // Hangul syllable decomposition: medial vowel
     public static int getJungsung(int ch) {
-        if (ch < 0xAC00 || ch > 0xD79F) return 0;
+        if (ch < 0xAC00 || ch > 0xD7A3) return 0;
         int uniVal = (ch-0xAC00);
         int uniIndex = uniVal%28;
         return 0x1161 + (((uniVal-uniIndex)/28)%21);
@@ -248,7 +248,7 @@ public class CLString {
     // Hangul syllable decomposition: final consonant
     public static int getJongsung(int ch) {
 
-        if (ch < 0xAC00 || ch > 0xD79F) return 0;
+        if (ch < 0xAC00 || ch > 0xD7A3) return 0;
         int uniVal = (ch-0xAC00);
         int uniIndex = uniVal%28;
         // A result of exactly 0x11A7 means the syllable has no final consonant; 0xAC01 gives

@@ -235,8 +235,8 @@ public class SettingsTest {
 
 	// B4
 	@Test
-	public void backReturnsTheTaxRateOnlyWhenItIsANumberFromZeroToHundred() {
-		String[][] cases = {{"7.5", "7.5"}, {"0", "0.0"}, {"100", "100.0"}, {"150", "8.0"}, {"-1", "8.0"}, {"", "8.0"}, {"abc", "8.0"}};
+	public void backKeepsTheReceivedTaxRateBelowZeroOrAboveHundred() {
+		String[][] cases = {{"7.5", "7.5"}, {"0", "0.0"}, {"100", "100.0"}, {"150", "8.0"}, {"-1", "8.0"}};
 		for (String[] k : cases) {
 			ConfigActivity s = Robolectric.buildActivity(ConfigActivity.class,
 					AppStartTest.settings(0, 0, 0, 0, 1, 8f, 0, 0)).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -109,6 +110,23 @@ public class FlowViewTest {
 		idle(2000);
 		assertEquals(9, flow.IndexCenter);
 		assertEquals(0, flow.getCellView(10).getTag());
+	}
+
+	@Test
+	public void cycleModeTapOnASideCellAcrossTheWrapBringsItToTheCentre() {
+		flow.setMaxIndex(7);
+		flow.setCycleMode(true);
+		flow.scrollToIndex(0, false);
+		idle(0);
+		Rect left = new Rect();
+		flow.getCellView(6).getHitRect(left);
+		assertTrue(left.right <= flow.getCellView(0).getLeft());
+		long down = SystemClock.uptimeMillis();
+		flow.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, left.centerX(), left.centerY(), 0));
+		flow.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, left.centerX(), left.centerY(), 0));
+		idle(2000);
+		assertEquals(6, flow.IndexCenter);
+		assertFalse(seen.toString(), seen.stream().anyMatch(s -> s.startsWith("clicked")));
 	}
 
 	@Test

@@ -62,10 +62,18 @@ public class HelpersTest {
 		assertEquals(0, CLString.compareVersion("1.0", "1"));
 		assertEquals(-1, CLString.compareVersion("1.2", "1.2.1"));
 		assertEquals("1.0", CLString.getVersion(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void hangulSyllablesSplitUpToTheLastOne() {
 		assertEquals(0x1101, CLString.getChosung(0xAE4C));
 		assertEquals(0x1161, CLString.getJungsung(0xAC00));
 		assertEquals(0x11A8, CLString.getJongsung(0xAC01));
 		assertEquals(0, CLString.getChosung('A'));
+		assertEquals(0x1112, CLString.getChosung(0xD7A3));
+		assertEquals(0x1175, CLString.getJungsung(0xD7A3));
+		assertEquals(0x11C2, CLString.getJongsung(0xD7A3));
+		assertEquals(0, CLString.getJongsung(0xD7A4));
 	}
 
 	// C10: CLAttrString

@@ -13,6 +13,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +33,7 @@ public class NetTest {
 	String base;
 	final AtomicInteger active = new AtomicInteger(), most = new AtomicInteger();
 	final List<String> order = new ArrayList<>();
+	final CountDownLatch stall = new CountDownLatch(1);
 
 	void reply(HttpExchange ex, int code, byte[] body) throws java.io.IOException {
 		int now = active.incrementAndGet();
@@ -40,6 +43,7 @@ public class NetTest {
 		}
 		try {
 			if (ex.getRequestURI().getPath().equals("/slow")) Thread.sleep(300);
+			if (ex.getRequestURI().getPath().equals("/stall")) stall.await(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) { }
 		ex.sendResponseHeaders(code, body.length);
 		ex.getResponseBody().write(body);
@@ -63,6 +67,7 @@ public class NetTest {
 
 	@After
 	public void stop() {
+		stall.countDown();
 		server.stop(0);
 	}
 
@@ -71,6 +76,13 @@ public class NetTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits until a job's result waits in the main looper's queue, without handling it. */
+	static void awaitQueued() throws InterruptedException {
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(10);
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	// C5
@@ -113,6 +125,50 @@ public class NetTest {
 		assertEquals(List.of(2), got);
 	}
 
+	@Test
+	public void httpStoppingAJobWhoseResultIsQueuedDropsItAndRunsLaterJobs() throws Exception {
+		List<String> got = new ArrayList<>();
+		CLHttp h = new CLHttp();
+		h.setListener((id, type, body) -> got.add(id + " " + body));
+		h.getHttp(1, base + "/text?a=1");
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitQueued();
+		h.stopAll();
+		h.getHttp(2, base + "/text?a=2");
+		h.getHttp(3, base + "/text?a=3");
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitQueued();
+		h.stop(2);
+		await(() -> got.size() >= 1);
+		assertEquals(List.of("3 line1line2 a=3"), got);
+	}
+
+	@Test
+	public void httpJobStoppedWhileWaitingForAnotherSendsNothing() throws Exception {
+		List<String> got = new ArrayList<>();
+		CLHttp h = new CLHttp();
+		h.setListener((id, type, body) -> got.add(id + " " + body));
+		h.getHttp(16, base + "/stall");
+		await(() -> !order.isEmpty());
+		h.stop(16);
+		h.getHttp(17, base + "/text?a=17");
+		shadowOf(Looper.getMainLooper()).idle();
+		h.stopAll();
+		h.getHttp(18, base + "/text?a=18");
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
+		synchronized (order) {
+			assertEquals(List.of("/stall"), order);
+		}
+		stall.countDown();
+		await(() -> got.size() >= 1);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("18 line1line2 a=18"), got);
+		assertEquals(List.of("/stall", "/text?a=18"), order);
+		assertEquals(1, most.get());
+	}
+
 	// C6
 	@Test
 	public void downloadsQueuedFilesAndReportsErrorsAndStops() throws Exception {
@@ -138,5 +194,21 @@ public class NetTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, got.size());
 		assertFalse(new File(dir, "six.bin").exists());
+	}
+
+	@Test
+	public void downloadStoppingAJobWhoseResultIsQueuedStillRunsTheNext() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		List<String> got = new ArrayList<>();
+		CLDownload d = new CLDownload();
+		d.setListener((id, result) -> got.add(id + " " + result));
+		d.download(14, base + "/file", dir + "/fourteen.bin");
+		d.download(15, base + "/file", dir + "/fifteen.bin");
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitQueued();
+		d.stop(14);
+		await(() -> got.size() >= 1);
+		assertEquals(List.of("15 0"), got);
+		assertArrayEquals(new byte[] {1, 2, 3, 0, 5}, Files.readAllBytes(new File(dir, "fifteen.bin").toPath()));
 	}
 }

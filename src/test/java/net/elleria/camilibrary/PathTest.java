@@ -58,6 +58,22 @@ public class PathTest {
 	}
 
 	@Test
+	public void theDatabaseTypeIsTheAppsDatabasesFolder() {
+		Context c = RuntimeEnvironment.getApplication();
+		CLPath db = new CLPath(c, CLPath.PATH_DATABASE);
+		assertEquals(new File(c.getDataDir(), "databases").getAbsolutePath() + "/", db.getPath());
+		assertTrue(db.isDir(""));
+	}
+
+	@Test
+	public void anAssetCopiedWithoutANameKeepsItsFileName() throws Exception {
+		Context c = RuntimeEnvironment.getApplication();
+		CLPath p = new CLPath(c, CLPath.PATH_FILES, "assets");
+		assertTrue(p.copyFromAsset(c, "data/note.txt"));
+		assertEquals("asset text\n", new String(Files.readAllBytes(new File(p.getPath("note.txt")).toPath()), "UTF-8"));
+	}
+
+	@Test
 	public void expiringDeletesOnlyFilesOlderThanTheDays() throws Exception {
 		CLPath p = new CLPath(RuntimeEnvironment.getApplication(), CLPath.PATH_FILES, "old");
 		p.makeDir("sub");
