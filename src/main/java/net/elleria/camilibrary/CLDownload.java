@@ -175,7 +175,7 @@ public class CLDownload {
 				
 				int rc = conn.getResponseCode();
 				if (rc != HttpURLConnection.HTTP_OK) {
-					hHandler.sendEmptyMessage(DOWN_ERROR);
+					if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR);
 					return;
 				}
 
@@ -199,10 +199,10 @@ public class CLDownload {
 				}
 			}
 			catch(IOException e) {
-				hHandler.sendEmptyMessage(DOWN_ERROR);
+				if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 			catch(Exception e) {
-				hHandler.sendEmptyMessage(DOWN_ERROR);
+				if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR);
 			}
 			finally {
 				if (conn != null) conn.disconnect();

@@ -82,9 +82,10 @@ public class CLHttp {
 				conn.setRequestMethod("GET");
 				conn.setUseCaches(false);
 				conn.setDoInput(true);
-				// Any status other than 200 is reported as HTTP_ERROR with no body.
+				// Any status other than 200 is reported as HTTP_ERROR with no body, unless the job
+				// was stopped.
 				if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK) {
-					hHandler.sendEmptyMessage(HTTP_ERROR);
+					if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR);
 					return;
 				}
 				// An interrupted job sends no message, so the listener never hears about it.
@@ -105,9 +106,9 @@ public class CLHttp {
 				Message msg=Message.obtain(hHandler,HTTP_OK,res);
 				hHandler.sendMessage(msg);
 			} catch(IOException e) {
-				hHandler.sendEmptyMessage(HTTP_ERROR);
+				if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR);
 			} catch(Exception e) {
-				hHandler.sendEmptyMessage(HTTP_ERROR);
+				if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR);
 			} finally {
 				if (conn!=null) conn.disconnect();
 				// This runs on every exit path, so a waiting thread can proceed.

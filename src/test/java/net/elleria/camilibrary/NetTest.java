@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,7 +34,7 @@ public class NetTest {
 	String base;
 	final AtomicInteger active = new AtomicInteger(), most = new AtomicInteger();
 	final List<String> order = new ArrayList<>();
-	final CountDownLatch stall = new CountDownLatch(1);
+	final CountDownLatch stall = new CountDownLatch(1), hold = new CountDownLatch(1);
 
 	void reply(HttpExchange ex, int code, byte[] body) throws java.io.IOException {
 		int now = active.incrementAndGet();
@@ -43,7 +44,8 @@ public class NetTest {
 		}
 		try {
 			if (ex.getRequestURI().getPath().equals("/slow")) Thread.sleep(300);
-			if (ex.getRequestURI().getPath().equals("/stall")) stall.await(5, TimeUnit.SECONDS);
+			if (ex.getRequestURI().getPath().startsWith("/stall")) stall.await(5, TimeUnit.SECONDS);
+			if (ex.getRequestURI().getPath().equals("/hold")) hold.await(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) { }
 		ex.sendResponseHeaders(code, body.length);
 		ex.getResponseBody().write(body);
@@ -57,6 +59,7 @@ public class NetTest {
 		server.createContext("/", ex -> {
 			String p = ex.getRequestURI().getPath();
 			if (p.equals("/missing")) reply(ex, 404, "no".getBytes());
+			else if (p.equals("/stall500")) reply(ex, 500, "no".getBytes());
 			else if (p.equals("/file")) reply(ex, 200, new byte[] {1, 2, 3, 0, 5});
 			else reply(ex, 200, ("line1\nline2 " + ex.getRequestURI().getQuery()).getBytes("UTF-8"));
 		});
@@ -68,6 +71,7 @@ public class NetTest {
 	@After
 	public void stop() {
 		stall.countDown();
+		hold.countDown();
 		server.stop(0);
 	}
 
@@ -169,6 +173,24 @@ public class NetTest {
 		assertEquals(1, most.get());
 	}
 
+	@Test
+	public void httpJobStoppedBeforeItsErrorSendsNothing() throws Exception {
+		List<String> got = new ArrayList<>();
+		CLHttp h = new CLHttp();
+		h.setListener((id, type, body) -> got.add(id + " " + type + " " + body));
+		h.getHttp(30, base + "/stall500");
+		h.getHttp(31, base + "/text?a=31");
+		await(() -> !order.isEmpty());
+		h.stop(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		// 31 is under way and waits for 30's request to end before it sends its own.
+		stall.countDown();
+		await(() -> got.size() >= 1);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("31 0 line1line2 a=31"), got);
+	}
+
 	// C6
 	@Test
 	public void downloadsQueuedFilesAndReportsErrorsAndStops() throws Exception {
@@ -210,5 +232,30 @@ public class NetTest {
 		await(() -> got.size() >= 1);
 		assertEquals(List.of("15 0"), got);
 		assertArrayEquals(new byte[] {1, 2, 3, 0, 5}, Files.readAllBytes(new File(dir, "fifteen.bin").toPath()));
+	}
+
+	@Test
+	public void downloadJobStoppedBeforeItsErrorSendsNothing() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		List<String> got = new ArrayList<>();
+		CLDownload d = new CLDownload();
+		d.setListener((id, result) -> got.add(id + " " + result));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		d.download(40, base + "/stall500", dir + "/forty.bin");
+		d.download(41, base + "/hold?a=41", dir + "/fortyone.bin");
+		await(() -> !order.isEmpty());
+		Thread forty = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getSimpleName().equals("DownJobThread")).findFirst().get();
+		d.stop(40);
+		await(() -> order.size() >= 2);
+		// 40 gets its 500 and ends while 41 is held on the server.
+		stall.countDown();
+		forty.join(5000);
+		hold.countDown();
+		await(() -> got.size() >= 1);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("41 0"), got);
+		assertEquals("line1\nline2 a=41", new String(Files.readAllBytes(new File(dir, "fortyone.bin").toPath()), "UTF-8"));
 	}
 }
