@@ -296,6 +296,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		CLUtil.destroyChildViews(this);	//	Imageのリソース解放
+		spSound.release();	//	効果音の解放
 		super.onDestroy();
 	}
 	
@@ -594,7 +595,7 @@ public class MainActivity extends Activity {
 
 		//	１行の最大ディジット数より多い部分をクリア
 		for (int i = 14; i > Digits; i--) {
-			ivDigit[i - 1].setVisibility(View.INVISIBLE);
+			ivDigit[i].setVisibility(View.INVISIBLE);
 		}
 
 		//	終端ディジットから逆順に表示する（小数点はディジットを消費しない）

@@ -482,6 +482,8 @@ public class CLBoardLayout extends FrameLayout
         fl.leftMargin = px + gapx;
         fl.topMargin = py + gapy;
         vSlide.setLayoutParams(fl);
+        vSlide.setScaleX(scale);
+        vSlide.setScaleY(scale);
 
         if(ScaleCur != scale)
         {

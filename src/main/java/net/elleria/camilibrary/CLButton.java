@@ -153,6 +153,8 @@ public class CLButton extends Button
         //初期化
         Fixed = 0;
         ResCur = 0;
+        HSpot = -1;
+        VSpot = -1;
         rSrc = new Rect();
         rDst = new Rect();
 
@@ -164,8 +166,8 @@ public class CLButton extends Button
 
         pDraw = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-        // Without attributes HSpot and VSpot stay 0, not the -1 the XML defaults give, so a later
-        // image set by setImage is drawn through drawHSpot.
+        // Without attributes HSpot and VSpot stay -1, as the XML defaults give, so a later image
+        // set by setImage is stretched whole.
         if(attrs == null) return;
 
         //属性取得

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -139,9 +140,10 @@ public class CLDate {
     }
 
 	public void transferUtc() {// UTC Standard
-		// Reads a short name of the form GMT+hh:mm, with hours at index 4 and minutes at index 7.
-		// Under GMT+09:00 this shifts by -9h; under GMT-05:00 it shifts by +5h.
-		String sZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+		// Reads the zone's standard offset in the form GMT+hh:mm, with hours at index 4 and minutes
+		// at index 7. Under GMT+09:00 this shifts by -9h; under GMT-05:00 it shifts by +5h.
+		int nOff = TimeZone.getDefault().getRawOffset() / 60000;
+		String sZone = String.format(Locale.US, "GMT%+03d:%02d", nOff / 60, Math.abs(nOff) % 60);
 		int addH = CLString.toInt(CLString.mid(sZone, 4, 2));
 		int addM = CLString.toInt(CLString.mid(sZone, 7, 2));
 		
@@ -151,7 +153,8 @@ public class CLDate {
 	
 	public void transferGmt() {// GMT Standard
 		// The reverse of transferUtc: GMT+09:00 adds 9h and GMT-05:00 subtracts 5h.
-		String sZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+		int nOff = TimeZone.getDefault().getRawOffset() / 60000;
+		String sZone = String.format(Locale.US, "GMT%+03d:%02d", nOff / 60, Math.abs(nOff) % 60);
 		int addH = CLString.toInt(CLString.mid(sZone, 4, 2));
 		int addM = CLString.toInt(CLString.mid(sZone, 7, 2));
 		
@@ -254,10 +257,11 @@ public class CLDate {
 		if (date == null) result = 0;
 		else {
 			// Both dates are rebuilt at midnight so time of day is ignored. For example, 23:00 to
-			// 01:00 the next day counts as 1.
+			// 01:00 the next day counts as 1. Rounding keeps a day that daylight saving shortens or
+			// lengthens by an hour whole.
 			CLDate dArg = new CLDate(date.Year, date.Month, date.Day);
 			CLDate dNow = new CLDate(this.Year, this.Month, this.Day);
-			result = (int)((dNow.getDate().getTimeInMillis() - dArg.getDate().getTimeInMillis()) / (1000 * 60 * 60 * 24));
+			result = (int)Math.round((dNow.getDate().getTimeInMillis() - dArg.getDate().getTimeInMillis()) / (1000.0 * 60 * 60 * 24));
 		}
 		return result;
 	}

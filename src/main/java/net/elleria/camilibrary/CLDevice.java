@@ -3,6 +3,7 @@ package net.elleria.camilibrary;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Static helpers reading display metrics, orientation and connectivity from a Context.
@@ -38,12 +39,14 @@ public class CLDevice {
 	
 	static public boolean isConnectedWifi(Context c){
         ConnectivityManager cm = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return ni != null && ni.isConnected();
 	}
 	
 	static public boolean isConnectedMobile(Context c){
         ConnectivityManager cm = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+        NetworkInfo ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return ni != null && ni.isConnected();
 	}
 	
 	static public boolean isConnectedNetwork(Context c){

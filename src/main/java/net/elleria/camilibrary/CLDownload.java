@@ -120,7 +120,9 @@ public class CLDownload {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.what is DOWN_OK or DOWN_ERROR. Interrupted jobs send nothing, and a result of a
-			// job stopped after sending it is dropped, as stop() has already moved the queue on.
+			// job stopped after sending it is dropped, as stop() has already moved the queue on. Jobs
+			// check for a stop and send under lDownJob's lock, so such a result is queued ahead of
+			// the next job.
 			if (tCurJob == null) return;
 			if (lDownload != null && tCurJob != null)
 				lDownload.onDownloadResult(tCurJob.jiItem.Id, msg.what);
@@ -146,6 +148,9 @@ public class CLDownload {
 	
 	private class DownJobThread extends Thread {
 		private DownJobItem jiItem;
+		// Each job reads into its own buffer, so a stopped job still in read() cannot fill the
+		// next job's bytes.
+		private byte[] BufData = new byte[BufSize];
 
 		public DownJobThread(DownJobItem item) {
 			jiItem = item;
@@ -155,7 +160,7 @@ public class CLDownload {
 		public void run() {
 			HttpURLConnection conn = null;
 			InputStream is;
-			OutputStream os;
+			OutputStream os = null;
 			File f;
 
 			try {
@@ -175,7 +180,7 @@ public class CLDownload {
 				
 				int rc = conn.getResponseCode();
 				if (rc != HttpURLConnection.HTTP_OK) {
-					if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR);
+					synchronized(lDownJob) { if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR); }
 					return;
 				}
 
@@ -195,16 +200,17 @@ public class CLDownload {
 					return;
 				else {
 					Message msg = Message.obtain(hHandler, DOWN_OK, DOWN_OK);
-					hHandler.sendMessage(msg);
+					synchronized(lDownJob) { if (!isInterrupted()) hHandler.sendMessage(msg); }
 				}
 			}
 			catch(IOException e) {
-				if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR);
+				synchronized(lDownJob) { if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR); }
 			}
 			catch(Exception e) {
-				if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR);
+				synchronized(lDownJob) { if (!isInterrupted()) hHandler.sendEmptyMessage(DOWN_ERROR); }
 			}
 			finally {
+				if (os != null) try { os.close(); } catch(IOException e) {}
 				if (conn != null) conn.disconnect();
 			}
 		}

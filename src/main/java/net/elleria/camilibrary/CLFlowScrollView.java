@@ -149,7 +149,8 @@ public class CLFlowScrollView extends ScrollView
                     isState = true;
                     Listener.onDrawState(CLFlowScrollView.this, true);
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isPress = false;
                 // onDrawState(false) is sent only after a matching onDrawState(true), so the calls
                 // always come in pairs.
@@ -163,10 +164,10 @@ public class CLFlowScrollView extends ScrollView
                     initPos = getScrollY();
                     postDelayed(onDetectStop, TICK_DELAY);
                 }
-                else if (Listener != null)
+                else if (Listener != null && event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    // A release with no scroll counts as a click; indexTouch holds the touched
-                    // cell slot, or -1 if none.
+                    // A release with no scroll counts as a click, a cancel does not; indexTouch
+                    // holds the touched cell slot, or -1 if none.
                     Listener.onClicked(CLFlowScrollView.this, indexTouch);
                 }
                 // Reset after every release so the next ACTION_DOWN starts from "no cell".

@@ -122,7 +122,7 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
             // Padding above and below the loop is about 50 viewport heights, rounded down to a
             // whole multiple of ScrRange so scrollY % ScrRange is the same phase anywhere.
             // Example: height 800, ScrRange 1200 gives 40000/1200 = 33, so 39600.
-            ScrExtra = svScroll.getHeight() * 50 / ScrRange * ScrRange;
+            ScrExtra = ScrRange > 0 ? svScroll.getHeight() * 50 / ScrRange * ScrRange : 0;
             nInnerH = ScrRange + ScrExtra * 2;
         }
         else
@@ -266,7 +266,7 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
             // Jumping back into the middle band keeps the phase unchanged because ScrExtra is a
             // multiple of ScrRange. scrollTo re-enters arrangeViews through onScrollChanged, and
             // that inner call already sees an in-band position.
-            if (nCurY < ScrExtra || nCurY > ScrExtra + ScrRange)
+            if (ScrRange > 0 && (nCurY < ScrExtra || nCurY > ScrExtra + ScrRange))
                 svScroll.scrollTo(0, (nCurY % ScrRange) + ScrExtra);
             ptCurrent = ScrRange > 0 ? (svScroll.getScrollY() % ScrRange) : 0;
         }
@@ -459,6 +459,7 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
     {
         // Existing cells are removed before validation, so num < 1 or no listener leaves no cells.
         clearArray();
+        CountCell = 0;
         if (num < 1 || Listener == null)
             return;
         // Creates 2*num-1 cells. onLoadCell gets positions 1-num..num-1 (num 3 gives -2..2), and

@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Queues GET requests and runs them one at a time; results reach the listener through a Handler
@@ -39,7 +40,8 @@ public class CLHttp {
 		@Override
 		public void handleMessage(Message msg) {
 			// msg.what is HTTP_OK or HTTP_ERROR; msg.obj holds the body text on success and is
-			// null on error. A result of a job stopped after sending it is dropped.
+			// null on error. A result of a job stopped after sending it is dropped: jobs check for a
+			// stop and send under lHttpJob's lock, so such a result is queued ahead of the next job.
 			if (tCurJob==null) return;
 			if (lHttpGet!=null) lHttpGet.onHttpResult(tCurJob.jiItem.Id, msg.what, (String)msg.obj);
 
@@ -64,7 +66,7 @@ public class CLHttp {
 		@Override
 		public void run() {
 			// wait until no other request is running
-			while (IsRunning==true) {
+			while (IsRunning.compareAndSet(false, true)==false) {
 				if (this.isInterrupted()==false) {
 					try {
 						Thread.sleep(5);
@@ -73,7 +75,6 @@ public class CLHttp {
 					return;
 				}
 			}
-			IsRunning=true;
 			HttpURLConnection conn=null;
 			try {
 				URL url=new URL(jiItem.sUrl);
@@ -85,7 +86,7 @@ public class CLHttp {
 				// Any status other than 200 is reported as HTTP_ERROR with no body, unless the job
 				// was stopped.
 				if (conn.getResponseCode()!=HttpURLConnection.HTTP_OK) {
-					if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR);
+					synchronized(lHttpJob) { if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR); }
 					return;
 				}
 				// An interrupted job sends no message, so the listener never hears about it.
@@ -104,15 +105,15 @@ public class CLHttp {
 				br.close();
 				if (this.isInterrupted()) return;
 				Message msg=Message.obtain(hHandler,HTTP_OK,res);
-				hHandler.sendMessage(msg);
+				synchronized(lHttpJob) { if (!this.isInterrupted()) hHandler.sendMessage(msg); }
 			} catch(IOException e) {
-				if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR);
+				synchronized(lHttpJob) { if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR); }
 			} catch(Exception e) {
-				if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR);
+				synchronized(lHttpJob) { if (!this.isInterrupted()) hHandler.sendEmptyMessage(HTTP_ERROR); }
 			} finally {
 				if (conn!=null) conn.disconnect();
 				// This runs on every exit path, so a waiting thread can proceed.
-				IsRunning=false;
+				IsRunning.set(false);
 			}
 		}
 	}
@@ -139,7 +140,7 @@ public class CLHttp {
 	};
 	int TimeOut=30;
 	String sCharSet="UTF-8";
-	private static boolean IsRunning=false;
+	private static final AtomicBoolean IsRunning=new AtomicBoolean(false);
 
 
 	public CLHttp() {

@@ -50,6 +50,8 @@ public class CLImageView extends ImageView {
 	private void parseAttribute(Context c,AttributeSet attrs) {
 		Fixed=0;
 		ResCur=0;
+		HSpot=-1;
+		VSpot=-1;
 		rSrc=new Rect();
 		rDst=new Rect();
 		pDraw=new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);

@@ -178,12 +178,14 @@ public class CLPath {
 	 */
 	public boolean copyFile(String path,String dstFullPath) {
 		if (isExist(path)==false) return false;
+		InputStream in=null;
+		OutputStream out=null;
 		try {
 			File f1=new File(getPath(path));
 			File f2=new File(dstFullPath);
-			InputStream in = new FileInputStream(f1);
+			in = new FileInputStream(f1);
 			// An existing destination file is overwritten.
-			OutputStream out=new FileOutputStream(f2);
+			out=new FileOutputStream(f2);
 			byte[] buf=new byte [10240];
 			int len;
 			// Copies in 10240-byte chunks until read returns -1.
@@ -195,6 +197,9 @@ public class CLPath {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes what an error left open; closing again after a copy does nothing.
+			try { if (in!=null) in.close(); if (out!=null) out.close(); } catch (IOException e) {}
 		}
 		return false;
 	}
@@ -205,10 +210,12 @@ public class CLPath {
 	}
 
 	public boolean copyFromAsset(Context c,String path,String dstPath) {
+		InputStream in=null;
+		OutputStream out=null;
 		try {
 			File f2=new File(getPath(dstPath));
-			InputStream in = c.getAssets().open(path);
-			OutputStream out=new FileOutputStream(f2);
+			in = c.getAssets().open(path);
+			out=new FileOutputStream(f2);
 			byte[] buf=new byte [10240];
 			int len;
 			while ((len=in.read(buf))>0){
@@ -219,6 +226,9 @@ public class CLPath {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes what an error left open; closing again after a copy does nothing.
+			try { if (in!=null) in.close(); if (out!=null) out.close(); } catch (IOException e) {}
 		}
 		return false;
 	}

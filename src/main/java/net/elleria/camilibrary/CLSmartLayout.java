@@ -329,10 +329,9 @@ public class CLSmartLayout extends AbsoluteLayout
 	
 	public float getReverse(float size)
 	{
-		// DispW is at most DispH unless the test overrides make it wider. Only then are the bases
-		// swapped to landscape.
-		final int baseW = (DispW < DispH)? GLOBAL_BASE_W : GLOBAL_BASE_H;
-		final int baseH = (DispW < DispH)? GLOBAL_BASE_H : GLOBAL_BASE_W;
+		// The same bases as getResize, so this undoes it for any display size.
+		final int baseW = GLOBAL_BASE_W;
+		final int baseH = GLOBAL_BASE_H;
 		float rate;
 		if ((DispW * baseH) > (DispH * baseW))
 			rate = (float)DispH / (float)baseH;
@@ -406,7 +405,7 @@ public class CLSmartLayout extends AbsoluteLayout
 		Rect r = new Rect();
 		LayoutParams lp = new LayoutParams(getContext());
 		lp.setFrame(frame);
-		lp.setBaseDimension(BaseW, BaseH, getWidth(), getHeight());
+		lp.setBaseDimension(getBaseW(), getBaseH(), getWidth(), getHeight());
 		lp.calcSize();
 		r.set(lp.x, lp.y, lp.x+lp.w, lp.y+lp.h);
 		return r;

@@ -21,11 +21,12 @@ public class CLTextView extends TextView {
     private int ColorX;
 
     /**
-     * This constructor skips parseAttribute, so the text size is not resized and all colour fields
-     * stay 0.
+     * This constructor skips parseAttribute, so the text size is not resized and only the default
+     * colour is captured; the state colours stay 0.
      */
     public CLTextView(Context context) {
         super(context);
+        ColorDef = getCurrentTextColor();
 
     }
 

@@ -339,6 +339,7 @@ public class SettingsTest {
 		click(s, "RadioDigit1");
 		back(c, s);
 		assertEquals("0", c.led());
+		assertEquals(View.INVISIBLE, c.view("Digit_14").getVisibility());
 		assertEquals("123,456,789,012", c.press("123456789012345").led());
 	}
 }

@@ -84,5 +84,11 @@ public class BoardLayoutTest {
 		drag(-60, true);
 		assertEquals((board.getWidth() - 100) / 2, s.getLeft());
 		assertNull(board.getCoverView());
+		// fitted to the width, the slide is drawn scaled to fill it
+		board.setAutoMinScale(CLBoardLayout.AUTO_MIN_SCALE_WIDTH);
+		assertEquals(board.getWidth() / 100f, s.getScaleX(), 0.01f);
+		assertEquals(board.getWidth() / 100f, s.getScaleY(), 0.01f);
+		idle(0);
+		assertEquals(0, s.getLeft());
 	}
 }

@@ -3,6 +3,7 @@ package net.elleria.camilibrary;
 import static org.junit.Assert.*;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,23 @@ public class DateTest {
 		assertEquals(-3, now.differenceDaysToday());
 		assertTrue(new CLDate(2024, 3, 1).isSameMonth(new CLDate(2024, 3, 9)));
 		assertFalse(new CLDate(2024, 3, 1).isSameDay(new CLDate(2024, 3, 9)));
+	}
+
+	@Test
+	public void zonesNamedByAbbreviationAndDaylightSaving() {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			// the clocks went forward on 2024-03-10
+			assertEquals(2, new CLDate(2024, 3, 11).differenceDaysCount(new CLDate(2024, 3, 9)));
+			CLDate d = new CLDate(2024, 1, 15, 12, 0, 0);
+			d.transferUtc();
+			assertEquals("2024-01-15 17:00:00", d.toString());
+			d.transferGmt();
+			assertEquals("2024-01-15 12:00:00", d.toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

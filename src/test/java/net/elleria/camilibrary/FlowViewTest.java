@@ -110,6 +110,14 @@ public class FlowViewTest {
 		idle(2000);
 		assertEquals(9, flow.IndexCenter);
 		assertEquals(0, flow.getCellView(10).getTag());
+		// with no items, and then with no cells, the view stays empty and usable
+		flow.setMaxIndex(0);
+		assertFalse(flow.isCellVisible(0));
+		flow.setCellCount(0, 200, 200);
+		flow.setMaxIndex(5);
+		flow.scrollToIndex(2, false);
+		idle(0);
+		assertNull(flow.getCellView(2));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -104,6 +105,11 @@ public class HelpersTest {
 		assertEquals(540, CLDevice.getScreenHeight(c));
 		assertTrue(CLDevice.isLandscape(c));
 		assertFalse(CLDevice.isPortrait(c));
+		// a device with no mobile radio and no Wi-Fi is simply not connected
+		ConnectivityManager cm = (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertFalse(CLDevice.isConnectedNetwork(c));
 	}
 
 	// C10: CLTick

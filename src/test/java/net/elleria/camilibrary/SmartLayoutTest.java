@@ -3,6 +3,7 @@ package net.elleria.camilibrary;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -61,6 +62,18 @@ public class SmartLayoutTest {
 				"30,50,40,60"},		// spaced 5 on every side
 				place(200, 400, null, "10,20,30,40", "10P,20P,30P,40P", "10%,20%,10%,20%", "0C,0C,50,50",
 						"10,10,20R,30", "10,10,50T,30", "0,0,30,E", "", "10,20,30,40;5"));
+		// a nested layout with base 0 takes its parent's base, in calcFrameSize as when laid out
+		CLSmartLayout outer = new CLSmartLayout(c), inner = new CLSmartLayout(c);
+		outer.setChildBase(100, 100);
+		inner.setChildBase(0, 0);
+		outer.addView(inner);
+		View v = new View(c);
+		inner.addView(v);
+		((CLSmartLayout.LayoutParams)v.getLayoutParams()).setFrame("10,20,30,40");
+		outer.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY));
+		outer.layout(0, 0, 200, 400);
+		assertEquals(new Rect(20, 40, 80, 120), new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom()));
+		assertEquals(new Rect(20, 40, 80, 120), inner.calcFrameSize("10,20,30,40"));
 	}
 
 	@Test

@@ -68,6 +68,14 @@ public class StateViewsTest {
 		assertEquals(0xFF222222, ((ColorDrawable)b.getBackground()).getColor());
 		b.setEnabled(false);
 		assertEquals(0xFF333333, ((ColorDrawable)b.getBackground()).getColor());
+
+		// built in code with no colours, the text keeps the default colour
+		CLTextView plain = new CLTextView(a);
+		int def = plain.getCurrentTextColor();
+		assertNotEquals(0, def);
+		a.setContentView(plain);
+		plain.setPressed(true);
+		assertEquals(def, plain.getCurrentTextColor());
 	}
 
 	// C2: CLImageView and CLButton
@@ -84,7 +92,6 @@ public class StateViewsTest {
 			}
 		});
 		iv.setImage(R.drawable.button_red_n, R.drawable.button_red_p, R.drawable.button_gray_n);
-		iv.setSpot(-1, -1, null);
 		size(iv, 320, 150);
 		assertTrue(draw(iv).getDescription().contains("drawable/button_red_n at (0,0) with height=150 and width=320"));
 		iv.setPressed(true);
@@ -105,7 +112,6 @@ public class StateViewsTest {
 
 		CLButton btn = new CLButton(a);
 		btn.setImage(R.drawable.button_blue_n, 0, 0);
-		btn.setSpot(-1, -1, null);
 		size(btn, 100, 50);
 		btn.setPressed(true);
 		d = draw(btn).getDescription();
