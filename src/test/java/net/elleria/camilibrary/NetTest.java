@@ -134,13 +134,16 @@ public class NetTest {
 		List<String> got = new ArrayList<>();
 		CLHttp h = new CLHttp();
 		h.setListener((id, type, body) -> got.add(id + " " + body));
-		h.getHttp(1, base + "/text?a=1");
+		// each job to stop is held on the server until the looper is idle, so its result waits queued
+		h.getHttp(1, base + "/stall?a=1");
 		shadowOf(Looper.getMainLooper()).idle();
+		stall.countDown();
 		awaitQueued();
 		h.stopAll();
-		h.getHttp(2, base + "/text?a=2");
+		h.getHttp(2, base + "/hold?a=2");
 		h.getHttp(3, base + "/text?a=3");
 		shadowOf(Looper.getMainLooper()).idle();
+		hold.countDown();
 		awaitQueued();
 		h.stop(2);
 		await(() -> got.size() >= 1);
@@ -224,9 +227,10 @@ public class NetTest {
 		List<String> got = new ArrayList<>();
 		CLDownload d = new CLDownload();
 		d.setListener((id, result) -> got.add(id + " " + result));
-		d.download(14, base + "/file", dir + "/fourteen.bin");
+		d.download(14, base + "/hold?a=14", dir + "/fourteen.bin");
 		d.download(15, base + "/file", dir + "/fifteen.bin");
 		shadowOf(Looper.getMainLooper()).idle();
+		hold.countDown();
 		awaitQueued();
 		d.stop(14);
 		await(() -> got.size() >= 1);
