@@ -330,17 +330,17 @@ public class MainActivity extends Activity {
 				int bk_disp = DigitOpt;
 				int bk_skin = SkinOpt;
 				//	返ってきたインテントから設定値を取得
-				Check1 = data.getIntExtra("Check1Config", 0);
-				Check2 = data.getIntExtra("Check2Config", 0);
+				Check1 = data.getIntExtra(ConfigActivity.CHECK1_CONFIG, 0);
+				Check2 = data.getIntExtra(ConfigActivity.CHECK2_CONFIG, 0);
 				//	Check1に合わせてスクリーンキープ状態を更新
 				setKeepScreenConfig();
 				
-				DigitOpt = data.getIntExtra("DigitIndex", 0);
-				TypeCut = data.getIntExtra("Slide1Index", 0);
-				SizePnt = data.getIntExtra("Slide2Index", 0);
-				SkinOpt = data.getIntExtra("SkinIndex", 0);
-				SoundOpt = data.getIntExtra("SoundIndex", 1);
-				TaxRate = data.getFloatExtra("TaxRate", 10.0f);
+				DigitOpt = data.getIntExtra(ConfigActivity.DIGIT_INDEX, 0);
+				TypeCut = data.getIntExtra(ConfigActivity.SLIDE1_INDEX, 0);
+				SizePnt = data.getIntExtra(ConfigActivity.SLIDE2_INDEX, 0);
+				SkinOpt = data.getIntExtra(ConfigActivity.SKIN_INDEX, 0);
+				SoundOpt = data.getIntExtra(ConfigActivity.SOUND_INDEX, 1);
+				TaxRate = data.getFloatExtra(ConfigActivity.TAX_RATE, 10.0f);
 				//	必要な場合には各関連値を設定後、リセットする
 				if (bk_disp != DigitOpt) {
 					setDisplayConfig();	//	表示関連値更新
@@ -999,14 +999,14 @@ public class MainActivity extends Activity {
 	private View.OnClickListener onIcon = new View.OnClickListener() {
 		public void onClick(View v) {
 			Intent i = new Intent(MainActivity.this, ConfigActivity.class);
-			i.putExtra("DigitIndex", DigitOpt);
-			i.putExtra("Slide1Index", TypeCut);
-			i.putExtra("Slide2Index", SizePnt);
-			i.putExtra("SkinIndex", SkinOpt);
-			i.putExtra("SoundIndex", SoundOpt);
-			i.putExtra("TaxRate", TaxRate);
-			i.putExtra("Check1Config", Check1);
-			i.putExtra("Check2Config", Check2);
+			i.putExtra(ConfigActivity.DIGIT_INDEX, DigitOpt);
+			i.putExtra(ConfigActivity.SLIDE1_INDEX, TypeCut);
+			i.putExtra(ConfigActivity.SLIDE2_INDEX, SizePnt);
+			i.putExtra(ConfigActivity.SKIN_INDEX, SkinOpt);
+			i.putExtra(ConfigActivity.SOUND_INDEX, SoundOpt);
+			i.putExtra(ConfigActivity.TAX_RATE, TaxRate);
+			i.putExtra(ConfigActivity.CHECK1_CONFIG, Check1);
+			i.putExtra(ConfigActivity.CHECK2_CONFIG, Check2);
 			// These extra names are the ones read back in onActivityResult.
 			startActivityForResult(i, REQ_CODE_CONFIG);
 		}
