@@ -61,7 +61,7 @@ public class CalcButtonView extends CLSmartLayout {
 		slp = (CLSmartLayout.LayoutParams)ivPrint.getLayoutParams();
 		// The print frame pairs with the base width above: 240 goes with the 360 base, 120 with
 		// the 200 base.
-		slp.setFrame(2, isNumber ? "240" : "120");
+		slp.setFrame(CLSmartLayout.LayoutParams.FRAME_W, isNumber ? "240" : "120");
 
 	}
 

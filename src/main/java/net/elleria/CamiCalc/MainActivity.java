@@ -628,7 +628,7 @@ public class MainActivity extends Activity {
 		//  小数点の位置を算出
 		CLSmartLayout.LayoutParams lp = (CLSmartLayout.LayoutParams)ivDot.getLayoutParams();
 		// Slots are 37 units apart. With 12 digits and "3.14", the dot is at 29 + 444 − 74 = 399.
-		lp.setFrame(0, "" + (29 + Digits * 37 - hit_dot * 37));
+		lp.setFrame(CLSmartLayout.LayoutParams.FRAME_X, "" + (29 + Digits * 37 - hit_dot * 37));
 		lp.applyToView(ivDot);
 		
 		//  整数部の桁数に合わせてカンマを配置する
@@ -642,7 +642,7 @@ public class MainActivity extends Activity {
 			}
 			else {
 				lp = (CLSmartLayout.LayoutParams)ivComma[i].getLayoutParams();
-				lp.setFrame(0, "" + (29 + Digits * 37 - (hit_dot + (i + 1) * 3) * 37));
+				lp.setFrame(CLSmartLayout.LayoutParams.FRAME_X, "" + (29 + Digits * 37 - (hit_dot + (i + 1) * 3) * 37));
 				lp.applyToView(ivComma[i]);
 				ivComma[i].setVisibility(View.VISIBLE);
 			}

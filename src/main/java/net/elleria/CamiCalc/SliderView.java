@@ -226,7 +226,7 @@ public class SliderView extends CLSmartLayout {
 		CLSmartLayout.LayoutParams lp;
 
 		lp = (CLSmartLayout.LayoutParams)ivThumb.getLayoutParams();
-		lp.setFrame(0, x + "P");
+		lp.setFrame(CLSmartLayout.LayoutParams.FRAME_X, x + "P");
 		lp.applyToView(ivThumb);
 
 		// 強調テキストを設定

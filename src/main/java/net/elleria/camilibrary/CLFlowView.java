@@ -331,8 +331,8 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
             else
                 fpRet = fpProp.getProperty(fpNext, step_rate);
             LayoutParams lpCell = (LayoutParams)vCell.getLayoutParams();
-            lpCell.setFrame(0, String.format("%dC", (int)fpRet.PosX));
-            lpCell.setFrame(1, String.format("%dC", (int)fpRet.PosY));
+            lpCell.setFrame(LayoutParams.FRAME_X, String.format("%dC", (int)fpRet.PosX));
+            lpCell.setFrame(LayoutParams.FRAME_Y, String.format("%dC", (int)fpRet.PosY));
             lpCell.applyToView(vCell);
             vCell.setAlpha(fpRet.Alpha);
             vCell.setScaleX(fpRet.ScaleX);

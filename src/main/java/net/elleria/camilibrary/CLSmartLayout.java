@@ -479,6 +479,13 @@ public class CLSmartLayout extends AbsoluteLayout
 		public static final int FRAME_W = 2;
 		public static final int FRAME_H = 3;
 		public static final int FRAME_R = 4;
+		// flex slots: 0=left, 1=top, 2=right, 3=bottom, 4=width, 5=height
+		private static final int FLEX_L = 0;
+		private static final int FLEX_T = 1;
+		private static final int FLEX_R = 2;
+		private static final int FLEX_B = 3;
+		private static final int FLEX_W = 4;
+		private static final int FLEX_H = 5;
 		
 		private char[] flex = new char[6];
 		public int h;
@@ -552,13 +559,12 @@ public class CLSmartLayout extends AbsoluteLayout
 			x = y = w = h = 0;
 		}
 		
-		// flex slots: 0=left, 1=top, 2=right, 3=bottom, 4=width, 5=height
 		private boolean isFlex(int index)
 		{
 			// ModeW > 0 makes slots 0 and 2 flexible, and ModeW == 2 also makes the width slot
 			// flexible. ModeH does the same for slots 1, 3 and 5. Letters passed through setFrame
 			// add to these.
-			return (((index==FRAME_X || index==FRAME_W) && ModeW>0) || ((index==FRAME_Y || index==FRAME_H) && ModeH>0) || (index==FRAME_R && ModeW==2) || (index==5 && ModeH==2) || flex[index]>0);
+			return (((index==FLEX_L || index==FLEX_R) && ModeW>0) || ((index==FLEX_T || index==FLEX_B) && ModeH>0) || (index==FLEX_W && ModeW==2) || (index==FLEX_H && ModeH==2) || flex[index]>0);
 		}
 		
 		private float calcDemension(PointDimension pd, int base)
@@ -590,11 +596,11 @@ public class CLSmartLayout extends AbsoluteLayout
 		public void setFrame(String sVal)
 		{
 			if (sVal != null) {
-				setFrame(0, CLAttrString.token(sVal, 0));
-				setFrame(1, CLAttrString.token(sVal, 1));
-				setFrame(2, CLAttrString.token(sVal, 2));
-				setFrame(3, CLAttrString.token(sVal, 3));
-				setFrame(4, CLAttrString.token(sVal, 4));
+				setFrame(FRAME_X, CLAttrString.token(sVal, FRAME_X));
+				setFrame(FRAME_Y, CLAttrString.token(sVal, FRAME_Y));
+				setFrame(FRAME_W, CLAttrString.token(sVal, FRAME_W));
+				setFrame(FRAME_H, CLAttrString.token(sVal, FRAME_H));
+				setFrame(FRAME_R, CLAttrString.token(sVal, FRAME_R));
 			}
 		}
 
@@ -612,12 +618,12 @@ public class CLSmartLayout extends AbsoluteLayout
 					sVal = sVal.toUpperCase();
 					for (int i=0; i<sVal.length(); i++) {
 						char ch = sVal.charAt(i);
-						if (ch == 'L') flex[FRAME_X] = 1;
-						if (ch == 'T') flex[FRAME_Y] = 1;
-						if (ch == 'R') flex[FRAME_W] = 1;
-						if (ch == 'B') flex[FRAME_H] = 1;
-						if (ch == 'W') flex[FRAME_R] = 1;
-						if (ch == 'H') flex[5] = 1;
+						if (ch == 'L') flex[FLEX_L] = 1;
+						if (ch == 'T') flex[FLEX_T] = 1;
+						if (ch == 'R') flex[FLEX_R] = 1;
+						if (ch == 'B') flex[FLEX_B] = 1;
+						if (ch == 'W') flex[FLEX_W] = 1;
+						if (ch == 'H') flex[FLEX_H] = 1;
 					}
 				}
 			}
@@ -741,62 +747,62 @@ public class CLSmartLayout extends AbsoluteLayout
 			// half its growth so it stays centred on its slot.
 			if (ModeW==3) {
 				l *= RevRW;
-				if (isFlex(FRAME_R)) {
+				if (isFlex(FLEX_W)) {
 					fw *= RevRW;
 				} else {
 					l += (RevRW*fw - fw)/2;
 				}
 			} else {
-				if (isFlex(FRAME_R)) {
-					if (!isFlex(FRAME_X) && !isFlex(FRAME_W)) {
+				if (isFlex(FLEX_W)) {
+					if (!isFlex(FLEX_L) && !isFlex(FLEX_R)) {
 						fw = ParentW - (l+r);
 					}
-					if (!isFlex(FRAME_X) && isFlex(FRAME_W)) {
+					if (!isFlex(FLEX_L) && isFlex(FLEX_R)) {
 						fw *= RevRW;
 					}
-					if (isFlex(FRAME_X) && !isFlex(FRAME_W)) {
+					if (isFlex(FLEX_L) && !isFlex(FLEX_R)) {
 						fw *= RevRW;
 						l = ParentW - (fw + r);
 					}
-					if (isFlex(FRAME_X) && isFlex(FRAME_W)) {
+					if (isFlex(FLEX_L) && isFlex(FLEX_R)) {
 						fw *= RevRW;
 						l *= RevRW;
 					}
 				} else {
-					if (isFlex(FRAME_X) && !isFlex(FRAME_W))
+					if (isFlex(FLEX_L) && !isFlex(FLEX_R))
 						l = ParentW - (fw + r);
-					if (isFlex(FRAME_X) && isFlex(FRAME_W))
+					if (isFlex(FLEX_L) && isFlex(FLEX_R))
 						l += (ParentW - BaseW*Rate)/2;
 				}
 			}
 
 			if (ModeH==3) {
 				t *= RevRH;
-				if (isFlex(5)) {
+				if (isFlex(FLEX_H)) {
 					fh *= RevRH;
 				} else {
 					t += (RevRH*fh - fh)/2;
 				}
 			} else {
-				if (isFlex(5)) {
-					if (!isFlex(FRAME_Y) && !isFlex(FRAME_H)) {
+				if (isFlex(FLEX_H)) {
+					if (!isFlex(FLEX_T) && !isFlex(FLEX_B)) {
 						fh = ParentH - (t+b);
 					}
-					if (!isFlex(FRAME_Y) && isFlex(FRAME_H)) {
+					if (!isFlex(FLEX_T) && isFlex(FLEX_B)) {
 						fh *= RevRH;
 					}
-					if (isFlex(FRAME_Y) && !isFlex(FRAME_H)) {
+					if (isFlex(FLEX_T) && !isFlex(FLEX_B)) {
 						fh *= RevRH;
 						t = ParentH - (fh + b);
 					}
-					if (isFlex(FRAME_Y) && isFlex(FRAME_H)) {
+					if (isFlex(FLEX_T) && isFlex(FLEX_B)) {
 						fh *= RevRH;
 						t *= RevRH;
 					}
 				} else {
-					if (isFlex(FRAME_Y) && !isFlex(FRAME_H))
+					if (isFlex(FLEX_T) && !isFlex(FLEX_B))
 						t = ParentH - (fh + b);
-					if (isFlex(FRAME_Y) && isFlex(FRAME_H))
+					if (isFlex(FLEX_T) && isFlex(FLEX_B))
 						t += (ParentH - BaseH*Rate)/2;
 				}
 			}
