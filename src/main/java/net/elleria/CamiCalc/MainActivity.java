@@ -408,7 +408,7 @@ public class MainActivity extends Activity {
 		int back = 0xFF000000;
 		
 		//  スキンを適用する
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			vLogo.setAlpha((SkinOpt == 1 || SkinOpt == 2) ? 0.6f : 1.0f);
 			vIcon.setAlpha((SkinOpt == 1 || SkinOpt == 2) ? 0.8f : 1.0f);
 		}
@@ -985,7 +985,7 @@ public class MainActivity extends Activity {
 			// "0".
 			if (s == null || s.isEmpty()) s = "0";
 			//	Android 3.0 以降かそれ以前かでAPIの違いで分岐が必要
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				cm.setText(s);
 			} else {

@@ -618,7 +618,7 @@ public class CLBoardLayout extends FrameLayout
     {
 
         // Below API 14 the call does nothing, and earlier views stay in place.
-        if(Build.VERSION.SDK_INT < 14) return;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return;
 
         removeAllViews();
 

@@ -183,7 +183,7 @@ public class CLSmartLayout extends AbsoluteLayout
 	{
 		// Below API 16, pressed state is pushed to visible children by hand when this layout is
 		// clickable, before super refreshes the drawables.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			if (isClickable())
 			{

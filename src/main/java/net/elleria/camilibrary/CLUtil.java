@@ -14,7 +14,7 @@ public class CLUtil {
     private static void recursiveRecycle(View v) {
 
         // setBackground exists only from API 16, so older devices skip the whole cleanup.
-        if(Build.VERSION.SDK_INT>15) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             if (v == null) return;
 
             if (v.getBackground() != null) {
