@@ -21,17 +21,16 @@ public class CalcButtonView extends CLSmartLayout {
 
 
 	// コンストラクタ
-	public CalcButtonView(Context context, boolean bNumber) {
+	public CalcButtonView(Context context, boolean bSmall) {
 		super(context);
 
-		initView(context, bNumber);
+		initView(context, bSmall);
 	}
 
 	public CalcButtonView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		boolean bNumber = false;
-		initView(context, bNumber);
+		initView(context, false);
 	}
 
 
@@ -40,13 +39,13 @@ public class CalcButtonView extends CLSmartLayout {
 
 
 	// VIEW初期化処理
-	private void initView(Context c, boolean isNumber) {
+	private void initView(Context c, boolean isSmall) {
 
 		// 親スマートレイアウトを設定
 		slParent = (CLSmartLayout)View.inflate(c, R.layout.view_calc_button, this);
-		// Number buttons use a 360 by 200 base and all others 200 by 200; the print frame below
-		// must stay in step with this width.
-		slParent.setChildBase(isNumber ? 360 : 200, 200);
+		// The small buttons (TAX+ and TAX-) use a 360 by 200 base and all others 200 by 200; the
+		// print frame below must stay in step with this width.
+		slParent.setChildBase(isSmall ? 360 : 200, 200);
 		slParent.setChildArrange("S,S");
 
 		// 背景画像
@@ -61,7 +60,7 @@ public class CalcButtonView extends CLSmartLayout {
 		slp = (CLSmartLayout.LayoutParams)ivPrint.getLayoutParams();
 		// The print frame pairs with the base width above: 240 goes with the 360 base, 120 with
 		// the 200 base.
-		slp.setFrame(CLSmartLayout.LayoutParams.FRAME_W, isNumber ? "240" : "120");
+		slp.setFrame(CLSmartLayout.LayoutParams.FRAME_W, isSmall ? "240" : "120");
 
 	}
 
