@@ -348,22 +348,22 @@ public class ConfigActivity extends Activity {
 	private void setCheckDigitRadio() {
 		// An index outside 0-1 leaves both digit radios unchecked; the same holds outside 0-3 for
 		// sound and outside 0-21 for skin.
-		rbDigit1.setChecked(DigitIndex == 0 ? true : false);
-		rbDigit2.setChecked(DigitIndex == 1 ? true : false);
+		rbDigit1.setChecked(DigitIndex == 0);
+		rbDigit2.setChecked(DigitIndex == 1);
 	}
 
 	private void setCheckSkinRadio() {
 		int i;
 
 		for (i = 0; i < COUNT_THEME; i++)
-			rbTheme[i].setChecked(SkinIndex == i ? true : false);
+			rbTheme[i].setChecked(SkinIndex == i);
 	}
 
 	private void setCheckSoundRadio() {
-		rbSound1.setChecked(SoundIndex == 0 ? true : false);
-		rbSound2.setChecked(SoundIndex == 1 ? true : false);
-		rbSound3.setChecked(SoundIndex == 2 ? true : false);
-		rbSound4.setChecked(SoundIndex == 3 ? true : false);
+		rbSound1.setChecked(SoundIndex == 0);
+		rbSound2.setChecked(SoundIndex == 1);
+		rbSound3.setChecked(SoundIndex == 2);
+		rbSound4.setChecked(SoundIndex == 3);
 	}
 
 

@@ -132,7 +132,7 @@ public class MainActivity extends Activity {
 		hHandler = new Handler();	//	ハンドル
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);	//	【必須】効果音（SE）／効果音（SoundPool）の音量を物理ボタンで制御
 		//	プリファレンスから設定値を取得
-		spConfig = getSharedPreferences(PREF_NAME, android.content.Context.MODE_PRIVATE);
+		spConfig = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		//	プリファレンスからチェックボックス設定値取得
 		Check1 = spConfig.getInt("Check1", 0);
 		Check2 = spConfig.getInt("Check2", 0);
@@ -182,8 +182,8 @@ public class MainActivity extends Activity {
 		setKeepScreenConfig();
 
 		//	画面部品の取得
-		vLogo = (View)findViewById(R.id.ViewLogo);
-		vIcon = (View)findViewById(R.id.ViewIcon);
+		vLogo = findViewById(R.id.ViewLogo);
+		vIcon = findViewById(R.id.ViewIcon);
 		ivNoticeGt = (ImageView)findViewById(R.id.Notice_gt);
 		ivNoticeM = (ImageView)findViewById(R.id.Notice_m);
 		ivNoticeK = (ImageView)findViewById(R.id.Notice_k);
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
 		for (int i = 0; i < biArCalc.size(); i++) {
 			CalcButtonInfo bif = biArCalc.get(i);
 			//	ＩＤが負数ならサブ扱い
-			boolean isSmall = (bif.BtnIndex < 0) ? true : false;
+			boolean isSmall = (bif.BtnIndex < 0);
 			//	カスタムのボタンをインスタンス生成します。小さな型: isSmall=true
 			CalcButtonView btn = new CalcButtonView(this, isSmall);
 			//	イベントを登録

@@ -187,7 +187,7 @@ public class SliderView extends CLSmartLayout {
 
 		for (i = 1; i < arPos.size(); i++) {
 			x1 = arPos.get(i - 1);
-			x2 = arPos.get(i + 0);
+			x2 = arPos.get(i);
 			// Midpoint rule: with marks at 0 and 100, x=49 gives index 0 and x=50 moves on; beyond
 			// every midpoint the last index is returned.
 			if (x < (x2 - x1) / 2 + x1)

@@ -463,8 +463,8 @@ public class CLBoardLayout extends FrameLayout
         }
 
         //左上寄せとのずれ
-        gapx = (posx - px) / 1;
-        gapy = (posy - py) / 1;
+        gapx = posx - px;
+        gapy = posy - py;
 
         //大きく逃がさない
         if(gapx < -gap) gapx = -gap;

@@ -352,7 +352,7 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
             }
             // Signed distance to the nearest rest position. Example: pt 30 gives -30 and pt 80
             // gives 20.
-            pt = (int)(pt >= 50 ? (100 - pt) : -pt);
+            pt = pt >= 50 ? (100 - pt) : -pt;
             if (Listener != null)
                 Listener.onPositionChanged(this, nRel, pt, vCell);
         }
@@ -467,10 +467,9 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
         for (int i = 1 - num; i < num; i ++)
         {
             CLFlowProperty fpProp = new CLFlowProperty();
-            Integer posi = new Integer(-1);
             View vCell = Listener.onLoadCell(this, i, fpProp);
             alCoverView.add(vCell);
-            alCoverPos.add(posi);
+            alCoverPos.add(-1);
             alProperty.add(fpProp);
             addView(vCell);
             vCell.setOnTouchListener(onTouchCell);
@@ -574,7 +573,7 @@ public class CLFlowView extends CLSmartLayout implements CLFlowScrollView.ICLFlo
     //----------------------------------------------------------------------------------------
     public boolean isCellVisible(int index)
     {
-        return findIndex(getIndex(index)) >= 0 ? true : false;
+        return findIndex(getIndex(index)) >= 0;
     }
 
     //----------------------------------------------------------------------------------------

@@ -314,29 +314,25 @@ public class CLSmartLayout extends AbsoluteLayout
 
 	public float getResize(float size)
 	{
-		final int baseW = GLOBAL_BASE_W;
-		final int baseH = GLOBAL_BASE_H;
 		float rate;
 		// Uses the smaller fit ratio so the 720x1200 design fits inside the display. For
 		// 1080x1920, 1296000 is not greater than 1382400, so rate = 1080/720 = 1.5 and 100 gives
 		// 150.5, which callers' int casts make 150.
-		if ((DispW * baseH) > (DispH * baseW))
-			rate = (float)DispH / (float)baseH;
+		if ((DispW * GLOBAL_BASE_H) > (DispH * GLOBAL_BASE_W))
+			rate = (float)DispH / GLOBAL_BASE_H;
 		else
-			rate = (float)DispW / (float)baseW;
+			rate = (float)DispW / GLOBAL_BASE_W;
 		return (float)((size * rate) + 0.5);
 	}
 	
 	public float getReverse(float size)
 	{
 		// The same bases as getResize, so this undoes it for any display size.
-		final int baseW = GLOBAL_BASE_W;
-		final int baseH = GLOBAL_BASE_H;
 		float rate;
-		if ((DispW * baseH) > (DispH * baseW))
-			rate = (float)DispH / (float)baseH;
+		if ((DispW * GLOBAL_BASE_H) > (DispH * GLOBAL_BASE_W))
+			rate = (float)DispH / GLOBAL_BASE_H;
 		else
-			rate = (float)DispW / (float)baseW;
+			rate = (float)DispW / GLOBAL_BASE_W;
 		return (float)((size / rate) + 0.5);
 	}
 	
@@ -353,13 +349,11 @@ public class CLSmartLayout extends AbsoluteLayout
 		if (TestDispH > 0)
 			dispH = TestDispH;
 		
-		final int baseW = GLOBAL_BASE_W;
-		final int baseH = GLOBAL_BASE_H;
 		float rate;
-		if ((dispW * baseH) > (dispH * baseW))
-			rate = (float)dispH / (float)baseH;
+		if ((dispW * GLOBAL_BASE_H) > (dispH * GLOBAL_BASE_W))
+			rate = (float)dispH / GLOBAL_BASE_H;
 		else
-			rate = (float)dispW / (float)baseW;
+			rate = (float)dispW / GLOBAL_BASE_W;
 		return (float)((size * rate) + 0.5);
 	}
 	
@@ -376,13 +370,11 @@ public class CLSmartLayout extends AbsoluteLayout
 		if (TestDispH > 0)
 			dispH = TestDispH;
 		
-		final int baseW = GLOBAL_BASE_W;
-		final int baseH = GLOBAL_BASE_H;
 		float rate;
-		if ((dispW * baseH) > (dispH * baseW))
-			rate = (float)dispH / (float)baseH;
+		if ((dispW * GLOBAL_BASE_H) > (dispH * GLOBAL_BASE_W))
+			rate = (float)dispH / GLOBAL_BASE_H;
 		else
-			rate = (float)dispW / (float)baseW;
+			rate = (float)dispW / GLOBAL_BASE_W;
 		return (float)((size / rate) + 0.5);
 	}
 	
