@@ -25,7 +25,6 @@ public class CLDownload {
 	public static final int DOWN_ERROR = 1;	
 	
 	// Members
-	private byte[] BufData = null;
 	private MsgHandler hHandler = null;
 	private DownJobThread tCurJob = null;
 	private ICLDownloadListener lDownload = null;
@@ -39,7 +38,6 @@ public class CLDownload {
 	
 	// Constructor
 	public CLDownload() {
-		BufData = new byte[BufSize];
 		hHandler = new MsgHandler();
 		lDownJob = new ArrayList<DownJobItem>();
 	}
