@@ -112,8 +112,8 @@ public class ConfigActivity extends Activity {
 			if (i + 1 < 10)
 				s = "" + (i + 1);
 			else
-				s = "" + (char)(65 + i - 9);
-			// Example suffixes: i=8 gives "9", i=9 gives 'A' (65+9-9), and i=21 gives 'M', so the
+				s = "" + (char)('A' + i - 9);
+			// Example suffixes: i=8 gives "9", i=9 gives 'A', and i=21 gives 'M', so the
 			// IDs run 1-9 and then A-M.
 			tvTheme[i] = (CLTextView)findViewById(
 							CLUtil.getResId(c, "TxtTheme" + s));

@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 		ivNoticeDiv = (ImageView)findViewById(R.id.Notice_div);
 		// 15 slots, because displayDigit writes indices Digits down to 0, which is index 14 in
 		// 14-digit mode.
-		ivDigit = new ImageView[15];
+		ivDigit = new ImageView[DIGIT_LENGTH2 + 1];
 		for (int i = 0; i < ivDigit.length; i++) {
 			int id = getResources().getIdentifier("Digit_" + i, "id", getPackageName());
 			ivDigit[i] = (ImageView)findViewById(id);
@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
 		displayExp();
 
 		//	１行の最大ディジット数より多い部分をクリア
-		for (int i = 14; i > Digits; i--) {
+		for (int i = DIGIT_LENGTH2; i > Digits; i--) {
 			ivDigit[i].setVisibility(View.INVISIBLE);
 		}
 
